@@ -7,6 +7,19 @@ import com.mall.ibbg.manager.param.ParametersUtils;
 public class ApiUtils {
 
 	/**
+	 * The mall's gateway, used unless the system property mall.gateway names another one.
+	 */
+	public static final String DEFAULT_GATEWAY = "https://gateway.shop.example/service/app";
+
+	/**
+	 * The gateway address of the req* methods: the system property mall.gateway (e.g. the
+	 * stand-in http://127.0.0.1:PORT/service/app), else DEFAULT_GATEWAY. Read on every request.
+	 */
+	public static String getGateway() {
+		return System.getProperty("mall.gateway", DEFAULT_GATEWAY);
+	}
+
+	/**
 	 * 通过Get方式提交参数
 	 */
 	public static String doGet(BaseParam param, String url) throws BaseException {
@@ -34,19 +47,19 @@ public class ApiUtils {
 		ParametersUtils params = new ParametersUtils();
 		
 		params.setParams(param);
-		// Fixed gateway address; every req* method sends here, and only doGet takes the URL from
-		// the caller.
-		String urlstr = "https://gateway.shop.example/service/app";
+		// Every req* method sends to the gateway setting (getGateway); only doGet takes the URL
+		// from the caller.
+		String urlstr = getGateway();
 		return params.doGet(urlstr);
 	}
 	
 	/**
-	 * Same request as reqGet: same fixed gateway URL, by GET.
+	 * Same request as reqGet: same gateway URL (getGateway), by GET.
 	 */
 	public static String reqGetAuth(BaseParam param) throws BaseException {
 		ParametersUtils params = new ParametersUtils();
 		params.setParams(param);
-		String urlstr = "https://gateway.shop.example/service/app";
+		String urlstr = getGateway();
 		return params.doGet(urlstr);
 	}
 	
@@ -54,7 +67,7 @@ public class ApiUtils {
 		ParametersUtils params = new ParametersUtils();
 		params.setFieldFilter(isfilter);
 		params.setParams(param);
-		String urlstr = "https://gateway.shop.example/service/app";
+		String urlstr = getGateway();
 		return params.doGet(urlstr);
 	}
 }

@@ -1,0 +1,122 @@
+/*
+ * Stand-in for Umeng's update agent (com.umeng.update), an app-store-like update service that is
+ * not available here. It answers "no update" (status 1) unless a test has offered a newer version
+ * with setLatest; then it answers status 0 with that version. Nothing is ever downloaded.
+ */
+package com.umeng.update;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class UmengUpdateAgent {
+
+	private static final String TAG = "UmengUpdateAgent";
+
+	private static boolean updateOnlyWifi = true;
+	private static boolean updateAutoPopup = true;
+	private static UmengUpdateListener listener;
+	private static UpdateResponse latest;
+
+	/**
+	 * Back to the default settings: only on wifi, the agent's own dialog, no listener.
+	 */
+	public static void setDefault() {
+		updateOnlyWifi = true;
+		updateAutoPopup = true;
+		listener = null;
+	}
+
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+		updateOnlyWifi = onlyWifi;
+	}
+
+	public static void setUpdateAutoPopup(boolean autoPopup) {
+		updateAutoPopup = autoPopup;
+	}
+
+	public static void setUpdateListener(UmengUpdateListener updateListener) {
+		listener = updateListener;
+	}
+
+	/**
+	 * Asks the service for the newest version. The answer goes to the listener on the main thread;
+	 * with auto popup on, an update also shows the agent's dialog.
+	 */
+	public static void update(final Context context) {
+		final UmengUpdateListener target = listener;
+		final boolean autoPopup = updateAutoPopup;
+		final UpdateResponse offered = latest;
+		final int status;
+		if (updateOnlyWifi && !onWifi(context)) {
+			status = 2;
+		} else {
+			status = offered != null ? 0 : 1;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				UpdateResponse answer = status == 0 ? offered : noUpdate();
+				if (target != null) {
+					target.onUpdateReturned(status, answer);
+				}
+				if (status == 0 && autoPopup) {
+					showUpdateDialog(context, answer);
+				}
+			}
+		});
+	}
+
+	private static UpdateResponse noUpdate() {
+		UpdateResponse response = new UpdateResponse();
+		response.hasUpdate = false;
+		return response;
+	}
+
+	private static boolean onWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected()
+				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * Would download the new package; nothing is downloaded here.
+	 */
+	public static void startDownload(Context context, UpdateResponse response) {
+		Log.i(TAG, "startDownload (stand-in, nothing downloaded): "
+				+ (response == null ? null : response.version));
+	}
+
+	/**
+	 * Shows the new version and its log with an OK button.
+	 */
+	public static void showUpdateDialog(Context context, UpdateResponse response) {
+		new AlertDialog.Builder(context)
+				.setTitle("发现新版本")
+				.setMessage("最新版本:" + response.version + "\n\n"
+						+ (response.updateLog == null ? "" : response.updateLog))
+				.setPositiveButton("确定", null)
+				.show();
+	}
+
+	/**
+	 * For tests: the version the service offers from now on (null: none, "no update").
+	 */
+	public static void setLatest(UpdateResponse response) {
+		latest = response;
+	}
+
+	/**
+	 * For tests: no version offered and the default settings again.
+	 */
+	public static void reset() {
+		latest = null;
+		setDefault();
+	}
+}
