@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,16 +71,9 @@ public class ParametersUtils {
 	}
 
 	/**
-	 * The parameters read so far, in query order.
-	 */
-	public Map<String, String> getParams() {
-		return Collections.unmodifiableMap(params);
-	}
-
-	/**
 	 * The query, names and values URL-encoded as UTF-8, e.g. "method=login&name=shop01".
 	 */
-	public String getQuery() {
+	private String getQuery() {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			if (sb.length() > 0) {
