@@ -82,13 +82,13 @@ public class CaptureYueActivity extends BaseActivity {
                 break;
             case ACTION_SUBMIT:
                 // msg.obj carries the same Boolean as msg.what, so initResponse receives true on
-                // the success path.
+                // the success path. A refusal toasts 提交失败.
                 Message msg=msgHandler.obtainMessage();
                 if ((Boolean) data) {
                     msg.obj=true;
                     msg.what=MSG_SUBMIT_SUCCESS;
                 }else {
-                    msg.obj=false;
+                    msg.obj="提交失败";
                     msg.what=MSG_SUBMIT_FAIL;
                 }
                 msgHandler.sendMessage(msg);

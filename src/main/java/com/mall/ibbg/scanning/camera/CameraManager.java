@@ -52,13 +52,6 @@ public final class CameraManager {
 	}
 
 	/**
-	 * The open camera, or null while the driver is closed.
-	 */
-	public Camera getCamera() {
-		return camera;
-	}
-
-	/**
 	 * Opens the camera on the holder's surface, picks the preview size and starts the preview.
 	 * Does nothing but start the preview when the camera is already open.
 	 */

@@ -19,8 +19,6 @@ public class XListView extends ListView {
 
 	private TextView mHeaderView;
 	private View mFooterView;
-	private boolean mEnablePullRefresh;
-	private boolean mEnablePullLoad;
 
 	public XListView(Context context) {
 		super(context);
@@ -66,7 +64,6 @@ public class XListView extends ListView {
 	 * Shows or hides the refresh header.
 	 */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 		mHeaderView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
@@ -74,23 +71,6 @@ public class XListView extends ListView {
 	 * Shows or hides the load-more footer.
 	 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 		mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
-	}
-
-	public boolean isPullRefreshEnable() {
-		return mEnablePullRefresh;
-	}
-
-	public boolean isPullLoadEnable() {
-		return mEnablePullLoad;
-	}
-
-	public View getHeaderView() {
-		return mHeaderView;
-	}
-
-	public View getFooterView() {
-		return mFooterView;
 	}
 }
