@@ -23,7 +23,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private LinearLayout mTabLayout;
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
-	private int mSelectedIndex;
 
 	private final OnClickListener mTabClickListener = new OnClickListener() {
 		@Override
@@ -84,8 +83,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
 		notifyNumberDataSetChanged();
-		mSelectedIndex = Math.min(mViewPager.getCurrentItem(), Math.max(count - 1, 0));
-		setCurrentItem(mSelectedIndex);
+		setCurrentItem(Math.min(mViewPager.getCurrentItem(), Math.max(count - 1, 0)));
 	}
 
 	/**
@@ -116,7 +114,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		if (mViewPager == null || item < 0 || item >= mTabLayout.getChildCount()) {
 			return;
 		}
-		mSelectedIndex = item;
 		if (mViewPager.getCurrentItem() != item) {
 			mViewPager.setCurrentItem(item);
 		}
@@ -135,14 +132,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		});
 	}
 
-	public int getSelectedIndex() {
-		return mSelectedIndex;
-	}
-
 	/**
-	 * The tab at index; performClick on it selects its page.
+	 * The tab at index.
 	 */
-	public TextView getTabView(int index) {
+	private TextView getTabView(int index) {
 		return (TextView) mTabLayout.getChildAt(index);
 	}
 

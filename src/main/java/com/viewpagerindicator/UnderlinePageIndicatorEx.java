@@ -82,17 +82,6 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 		invalidate();
 	}
 
-	public boolean getFades() {
-		return mFades;
-	}
-
-	/**
-	 * The selected page.
-	 */
-	public int getCurrentPage() {
-		return mSelectedPage;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -242,8 +242,17 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the ticks while paused. They start again only when initData posts the runnable.
+        // Stops the ticks while paused; onResume starts them again.
         mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A countdown shown when the screen was paused goes on.
+        if (tv_date.getVisibility() == View.VISIBLE) {
+            mHandler.post(mRunnable);
+        }
     }
 
     private void getOrderDetail() {

@@ -41,10 +41,6 @@ public class ScoreOrderView extends BaseView {
 		this.type = type;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	@Override
 	public void onCreate() {
 		mListView = (PageListView) findViewById(R.id.pull_refresh_scrollview);
@@ -131,7 +127,13 @@ public class ScoreOrderView extends BaseView {
 
 	@Override
 	public void onException(int action, BaseException bExp) {
-		super.onException(action, bExp);
+		if (action == ACTION_MORE && mAdapter.getCount() > 0) {
+			// As for a refused later page: keep the rows shown and tell why.
+			SimpleProgressDialog.dismiss();
+			Toast.makeText(mContext, bExp.toString(), Toast.LENGTH_SHORT).show();
+		} else {
+			super.onException(action, bExp);
+		}
 		mListView.onFetchComplete();
 	}
 }
