@@ -16,6 +16,7 @@ import com.mall.ibbg.manager.bean.Response;
 import com.mall.ibbg.manager.bean.user.User;
 import com.mall.ibbg.manager.db.DBUserManager;
 import com.mall.ibbg.manager.service.UserService;
+import com.mall.ibbg.view.dialog.CustomProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,12 @@ public abstract class AppTestBase {
 	protected static String latestDialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.show_txt)).getText().toString();
+	}
+
+	/** Whether the shared progress dialog of a request is showing. */
+	protected static boolean progressShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof CustomProgressDialog && dialog.isShowing();
 	}
 
 	protected static void clickDialogButton(int id) {

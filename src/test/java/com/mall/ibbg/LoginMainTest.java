@@ -50,7 +50,7 @@ public class LoginMainTest extends AppTestBase {
 
 	private static MainActivity main(Intent intent) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitUntil(() -> !SimpleProgressDialog.isShowing());
+		waitUntil(() -> !progressShowing());
 		return main;
 	}
 
@@ -115,10 +115,10 @@ public class LoginMainTest extends AppTestBase {
 	public void badLoginsToastAndSaveNobody() {
 		SimpleProgressDialog.dismiss(); // one another test may have left
 		Activity a = login("", "123456");
-		assertFalse("no request", SimpleProgressDialog.isShowing());
+		assertFalse("no request", progressShowing());
 		assertEquals(a.getString(R.string.login_error_name), ShadowToast.getTextOfLatestToast());
 		login("shop01", "  ");
-		assertFalse("no request", SimpleProgressDialog.isShowing());
+		assertFalse("no request", progressShowing());
 		assertEquals(a.getString(R.string.login_error_password), ShadowToast.getTextOfLatestToast());
 
 		login("shop01", "654321");

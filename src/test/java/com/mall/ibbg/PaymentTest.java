@@ -109,7 +109,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
-		waitUntil(() -> !SimpleProgressDialog.isShowing());
+		waitUntil(() -> !progressShowing());
 		assertEquals("￥1392.50 ￥318.00 ￥1710.50",
 				text(main, R.id.tv_score) + " " + text(main, R.id.tv_coupon) + " " + text(main, R.id.tv_number));
 		qrScreen.destroy();
@@ -127,7 +127,7 @@ public class PaymentTest extends AppTestBase {
 		money.setText("0");
 		wallet.findViewById(R.id.btn_subimt).performClick();
 		assertEquals(wallet.getString(R.string.lable_edit_wallet_number), ShadowToast.getTextOfLatestToast());
-		assertFalse("no request", SimpleProgressDialog.isShowing());
+		assertFalse("no request", progressShowing());
 		money.setText("12.345");
 		assertEquals("12.34", money.getText().toString());
 		money.setText(".");

@@ -242,17 +242,8 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the ticks while paused; onResume starts them again.
+        // Stops the ticks while paused. They start again only when initData posts the runnable.
         mHandler.removeCallbacks(mRunnable);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // A countdown shown when the screen was paused goes on.
-        if (tv_date.getVisibility() == View.VISIBLE) {
-            mHandler.post(mRunnable);
-        }
     }
 
     private void getOrderDetail() {

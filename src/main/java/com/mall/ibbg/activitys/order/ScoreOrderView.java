@@ -3,7 +3,6 @@ package com.mall.ibbg.activitys.order;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import com.mall.ibbg.R;
 import com.mall.ibbg.common.IBBGApplication;
@@ -13,6 +12,7 @@ import com.mall.ibbg.manager.bean.order.OrderDataResult;
 import com.mall.ibbg.manager.bean.order.OrderNewResult;
 import com.mall.ibbg.manager.exception.BaseException;
 import com.mall.ibbg.manager.service.OrderService;
+import com.mall.ibbg.utils.ToastUtil;
 import com.mall.ibbg.utils.Utils;
 import com.mall.ibbg.view.BaseView;
 import com.mall.ibbg.view.dialog.SimpleProgressDialog;
@@ -118,7 +118,7 @@ public class ScoreOrderView extends BaseView {
 			String msg = res != null && !Utils.isEmpty(res.message) ? res.message : "获取订单失败";
 			if (action == ACTION_MORE && mAdapter.getCount() > 0) {
 				// A failed later page keeps the rows already shown.
-				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+				ToastUtil.show(mContext, msg);
 			} else {
 				setEmpty(msg);
 			}
@@ -130,7 +130,7 @@ public class ScoreOrderView extends BaseView {
 		if (action == ACTION_MORE && mAdapter.getCount() > 0) {
 			// As for a refused later page: keep the rows shown and tell why.
 			SimpleProgressDialog.dismiss();
-			Toast.makeText(mContext, bExp.toString(), Toast.LENGTH_SHORT).show();
+			ToastUtil.show(mContext, bExp.toString());
 		} else {
 			super.onException(action, bExp);
 		}

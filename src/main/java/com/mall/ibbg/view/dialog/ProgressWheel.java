@@ -50,10 +50,6 @@ public class ProgressWheel extends View {
 		invalidate();
 	}
 
-	public boolean isSpinning() {
-		return mSpinning;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

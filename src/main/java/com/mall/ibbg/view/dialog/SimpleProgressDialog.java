@@ -64,10 +64,6 @@ public class SimpleProgressDialog {
 		}
 	}
 
-	public static boolean isShowing() {
-		return sDialog != null && sDialog.isShowing();
-	}
-
 	private static boolean isGone(Context context) {
 		return context instanceof Activity
 				&& (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());

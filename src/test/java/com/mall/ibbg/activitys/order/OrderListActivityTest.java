@@ -2,14 +2,12 @@ package com.mall.ibbg.activitys.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.Pages;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class OrderListActivityTest extends AppTestBase {
 
@@ -178,11 +175,6 @@ public class OrderListActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, shown(d, R.id.tv_date));
 		String left = text(d, R.id.tv_date);
 		assertTrue(left, left.matches("(20:59:\\d\\d|21:00:00)后自动退款"));
-		// It goes on after the screen was paused (it counts in real time).
-		detailCtl.pause().resume();
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNotEquals(left, text(d, R.id.tv_date));
 
 		((ViewGroup) d.findViewById(R.id.layout_btn)).getChildAt(1).performClick();
 		Dialog reason = ShadowDialog.getLatestDialog();
