@@ -83,10 +83,11 @@ public abstract class AppTestBase {
 		app.setCacheData(user);
 	}
 
-	/** The message view of the latest DialogUtil dialog. */
+	/** The message of the latest dialog, when it is a DialogUtil dialog. */
 	protected static String latestDialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.show_txt)).getText().toString();
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.show_txt);
+		return message == null ? null : message.getText().toString();
 	}
 
 	/** Whether the shared progress dialog of a request is showing. */

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,9 +94,7 @@ public class ScanTest extends AppTestBase {
 	}
 
 	private static void waitForDialog(String text) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.show_txt) != null
-				&& text.equals(latestDialogText()));
+		waitUntil(() -> text.equals(latestDialogText()));
 	}
 
 	@Test

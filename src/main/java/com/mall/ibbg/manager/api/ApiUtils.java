@@ -9,13 +9,13 @@ public class ApiUtils {
 	/**
 	 * The mall's gateway, used unless the system property mall.gateway names another one.
 	 */
-	public static final String DEFAULT_GATEWAY = "https://gateway.shop.example/service/app";
+	private static final String DEFAULT_GATEWAY = "https://gateway.shop.example/service/app";
 
 	/**
 	 * The gateway address of the req* methods: the system property mall.gateway (e.g. the
 	 * stand-in http://127.0.0.1:PORT/service/app), else DEFAULT_GATEWAY. Read on every request.
 	 */
-	public static String getGateway() {
+	private static String getGateway() {
 		return System.getProperty("mall.gateway", DEFAULT_GATEWAY);
 	}
 
