@@ -72,16 +72,6 @@ public class Conversation {
 	}
 
 	/**
-	 * Adds a reply of the service, dated now; the next sync delivers it. This is the service's
-	 * side of the stand-in (tests use it).
-	 */
-	public synchronized void addDevReply(String content) {
-		refresh();
-		replies.add(new DevReply(content == null ? "" : content, new Date()));
-		save();
-	}
-
-	/**
 	 * Sends the user's new replies and receives the service's, on the calling thread. The
 	 * listener (may be null) gets both lists, empty when there is nothing new.
 	 */
