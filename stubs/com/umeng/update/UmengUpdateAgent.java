@@ -7,8 +7,6 @@ package com.umeng.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -17,22 +15,22 @@ public class UmengUpdateAgent {
 
 	private static final String TAG = "UmengUpdateAgent";
 
-	private static boolean updateOnlyWifi = true;
 	private static boolean updateAutoPopup = true;
 	private static UmengUpdateListener listener;
 	private static UpdateResponse latest;
 
 	/**
-	 * Back to the default settings: only on wifi, the agent's own dialog, no listener.
+	 * Back to the default settings: the agent's own dialog, no listener.
 	 */
 	public static void setDefault() {
-		updateOnlyWifi = true;
 		updateAutoPopup = true;
 		listener = null;
 	}
 
+	/**
+	 * The stand-in answers on any network, so this setting changes nothing.
+	 */
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
@@ -51,12 +49,7 @@ public class UmengUpdateAgent {
 		final UmengUpdateListener target = listener;
 		final boolean autoPopup = updateAutoPopup;
 		final UpdateResponse offered = latest;
-		final int status;
-		if (updateOnlyWifi && !onWifi(context)) {
-			status = 2;
-		} else {
-			status = offered != null ? 0 : 1;
-		}
+		final int status = offered != null ? 0 : 1;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -75,14 +68,6 @@ public class UmengUpdateAgent {
 		UpdateResponse response = new UpdateResponse();
 		response.hasUpdate = false;
 		return response;
-	}
-
-	private static boolean onWifi(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected()
-				&& info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -110,13 +95,5 @@ public class UmengUpdateAgent {
 	 */
 	public static void setLatest(UpdateResponse response) {
 		latest = response;
-	}
-
-	/**
-	 * For tests: no version offered and the default settings again.
-	 */
-	public static void reset() {
-		latest = null;
-		setDefault();
 	}
 }

@@ -8,36 +8,19 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.mall.ibbg.common.IBBGApplication;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class FinalBitmap {
 
-	private final Context context;
-
-	private FinalBitmap(Context context) {
-		Context app = context.getApplicationContext();
-		this.context = app != null ? app : context;
-	}
-
 	public static FinalBitmap create(Context context) {
-		return new FinalBitmap(context);
+		return new FinalBitmap();
 	}
 
 	/**
-	 * Loads the image at url into the view.
+	 * Loads the image at url into the view, with the loader and options the application set up.
 	 */
 	public void display(ImageView imageView, String url) {
-		ImageLoader loader = ImageLoader.getInstance();
-		synchronized (FinalBitmap.class) {
-			if (!loader.isInited()) {
-				loader.init(ImageLoaderConfiguration.createDefault(context));
-			}
-		}
-		IBBGApplication app = IBBGApplication.getInstance();
-		DisplayImageOptions options = app != null ? app.getBannerOption()
-				: DisplayImageOptions.createSimple();
-		loader.displayImage(url, imageView, options);
+		ImageLoader.getInstance().displayImage(url, imageView,
+				IBBGApplication.getInstance().getBannerOption());
 	}
 }

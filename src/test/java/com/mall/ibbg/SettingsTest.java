@@ -43,7 +43,7 @@ public class SettingsTest extends AppTestBase {
 
 	@After
 	public void resetStandIns() {
-		UmengUpdateAgent.reset();
+		UmengUpdateAgent.setLatest(null);
 		MobclickAgent.setConfigParams(null);
 	}
 
