@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mall's push server (part of MallServer): a plain socket server on 127.0.0.1
  * that the app's NettyPushService connects to. Protocol, one UTF-8 line each way: the client
- * sends the order code it watches ({"key":"CODE"} or just CODE); the server answers with one
+ * sends the order code it watches ({"key":"CODE"}); the server answers with one
  * line {"code":"0000","msg":...,"orderAmount":...,"userName":...} when the deal is paid (at once
  * if it already is), or at once {"code":"1001"|"1002"|"1003","msg":...} for an unknown, expired
  * or failed order, and then closes the connection.
@@ -113,15 +113,12 @@ class PushServer {
 	}
 
 	private static String codeOf(String line) {
-		if (line.startsWith("{")) {
-			try {
-				JsonElement key = JsonParser.parseString(line).getAsJsonObject().get("key");
-				return key == null ? "" : key.getAsString();
-			} catch (RuntimeException e) {
-				return "";
-			}
+		try {
+			JsonElement key = JsonParser.parseString(line).getAsJsonObject().get("key");
+			return key == null ? "" : key.getAsString();
+		} catch (RuntimeException e) {
+			return "";
 		}
-		return line;
 	}
 
 	synchronized void add(String code, Conn conn) {

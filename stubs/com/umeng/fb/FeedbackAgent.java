@@ -82,13 +82,9 @@ public class FeedbackAgent {
 	}
 
 	/**
-	 * Saves the user info (null removes it).
+	 * Saves the user info.
 	 */
 	public void setUserInfo(UserInfo info) {
-		if (info == null) {
-			prefs().edit().remove(KEY_USER_INFO).commit();
-			return;
-		}
 		JSONObject json = new JSONObject();
 		try {
 			if (info.getContact() != null) {

@@ -53,7 +53,7 @@ public class UmengUpdateAgent {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				UpdateResponse answer = status == 0 ? offered : noUpdate();
+				UpdateResponse answer = status == 0 ? offered : new UpdateResponse();
 				if (target != null) {
 					target.onUpdateReturned(status, answer);
 				}
@@ -62,12 +62,6 @@ public class UmengUpdateAgent {
 				}
 			}
 		});
-	}
-
-	private static UpdateResponse noUpdate() {
-		UpdateResponse response = new UpdateResponse();
-		response.hasUpdate = false;
-		return response;
 	}
 
 	/**

@@ -5,13 +5,7 @@ package com.umeng.update;
 
 public class UpdateConfig {
 
-	private static boolean debug;
-
+	/** The stand-in logs nothing, so this setting changes nothing. */
 	public static void setDebug(boolean isDebug) {
-		debug = isDebug;
-	}
-
-	public static boolean isDebug() {
-		return debug;
 	}
 }

@@ -3,7 +3,7 @@
  * the feedback service, which is not available here. The default conversation is kept on the
  * device (SharedPreferences, a JSON array of {content, datetime ms, dev, sent}), so it survives a
  * new FeedbackAgent. sync reports the replies not reported yet: the user's through
- * onSendUserReply, the service's (DevReply, added with addDevReply) through onReceiveDevReply.
+ * onSendUserReply, the service's (DevReply, stored with "dev" true) through onReceiveDevReply.
  */
 package com.umeng.fb.model;
 

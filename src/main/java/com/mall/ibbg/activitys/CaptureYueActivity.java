@@ -81,8 +81,8 @@ public class CaptureYueActivity extends BaseActivity {
                 dispatchProcessData(this, msgHandler, data, MSG_ORDER_DETAIL_SUCCESS, MSG_ORDER_DETAIL_FAIL);
                 break;
             case ACTION_SUBMIT:
-                // msg.obj carries the same Boolean as msg.what, so initResponse receives true on
-                // the success path. A refusal toasts 提交失败.
+                // On success msg.obj is true, which initResponse receives; a refusal carries
+                // 提交失败 to toast.
                 Message msg=msgHandler.obtainMessage();
                 if ((Boolean) data) {
                     msg.obj=true;

@@ -7,7 +7,7 @@ import com.mall.ibbg.manager.param.UserParam;
 public class UserAPI {
 
 	/**
-	 * Sends the login parameters by GET to the fixed gateway through reqGetAuth.
+	 * Sends the login parameters by GET to the gateway (the mall.gateway setting) through reqGetAuth.
 	 */
 	public String doLogin(UserParam param) throws BaseException{
 		ParametersUtils params = new ParametersUtils();
