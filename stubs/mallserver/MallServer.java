@@ -1,13 +1,14 @@
 /*
  * Stand-in for the mall's server, which is not available here: the app's HTTP gateway
  * (GET /service/app?method=...), the push server that sends a deal's paid result (PushServer) and
- * the shopper's payment, which happens outside the app (GET /pay?orderCode=...&userName=...).
+ * the shopper's payment, which happens outside the app (pay / payOrder).
  * It listens on 127.0.0.1 only, keeps its state in memory, seeded from mall-data.json (see the
  * "_doc" lines there for the statuses), and answers every call from that state.
  *
  * Replies: {"success":true|false,"message":"...","data":...}, always HTTP 200 on the gateway.
  * Account rule: a deal counts once paid (statuses 2-5) with its amount less its refunds;
  * it is cleared when it was paid before today (local date), else not cleared.
+ * A goods order's refund request left unanswered for REFUND_WINDOW_MS is refunded by the server.
  */
 package mallserver;
 
@@ -48,6 +49,8 @@ public class MallServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final int DURATION_MINUTES = 10;
+	/** The app's Config.H: 24 hours after a refund request, the server refunds by itself. */
+	private static final long REFUND_WINDOW_MS = 24 * 3600000L;
 	private static volatile MallServer current;
 
 	static class Seed {
@@ -113,11 +116,6 @@ public class MallServer {
 		push = new PushServer(this, pushPort);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		http.createContext("/service/app", ex -> reply(ex, 200, gateway(query(ex))));
-		http.createContext("/pay", ex -> {
-			Map<String, String> q = query(ex);
-			Map<String, Object> r = payReply(q.get("orderCode"), q.get("userName"));
-			reply(ex, Boolean.TRUE.equals(r.get("success")) ? 200 : 400, r);
-		});
 		http.setExecutor(pool);
 		http.start();
 	}
@@ -138,28 +136,12 @@ public class MallServer {
 		return server;
 	}
 
-	/** Args: http port (8090), push port (9999), data file. Runs until killed. */
-	public static void main(String[] args) throws Exception {
-		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-		int pushPort = args.length > 1 ? Integer.parseInt(args[1]) : 9999;
-		MallServer s = args.length > 2 ? start(httpPort, pushPort, args[2]) : start(httpPort, pushPort);
-		System.out.println("Mall server stand-in listening on 127.0.0.1");
-		System.out.println("  gateway: " + s.getGatewayUrl() + "   (app: -Dmall.gateway=" + s.getGatewayUrl() + ")");
-		System.out.println("  push:    127.0.0.1:" + s.getPushPort());
-		System.out.println("  pay:     http://127.0.0.1:" + s.getHttpPort() + "/pay?orderCode=CODE&userName=NAME");
-		Thread.currentThread().join();
-	}
-
-	public int getHttpPort() {
-		return http.getAddress().getPort();
-	}
-
 	public int getPushPort() {
 		return push.getPort();
 	}
 
 	public String getGatewayUrl() {
-		return "http://127.0.0.1:" + getHttpPort() + "/service/app";
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/service/app";
 	}
 
 	public void stop() {
@@ -185,32 +167,24 @@ public class MallServer {
 	 * pushed to whoever watches the code and returned. A refusal throws IllegalStateException
 	 * with the reason.
 	 */
-	public String pay(String orderCode, String userName) {
-		Map<String, Object> r = payReply(orderCode, userName);
-		if (!Boolean.TRUE.equals(r.get("success"))) {
-			throw new IllegalStateException((String) r.get("message"));
-		}
-		return GSON.toJson(r.get("data"));
-	}
-
-	private synchronized Map<String, Object> payReply(String code, String userName) {
+	public synchronized String pay(String code, String userName) {
 		Deal d = deal(code);
 		long now = now();
 		if (d == null) {
-			return fail("订单不存在：" + code);
+			throw new IllegalStateException("订单不存在：" + code);
 		}
 		if (d.status != 0) {
-			return fail(d.status == 1 ? "订单支付失败，不能再支付" : "订单已支付");
+			throw new IllegalStateException(d.status == 1 ? "订单支付失败，不能再支付" : "订单已支付");
 		}
 		if (now > d.expireAt) {
-			return fail("订单已过期");
+			throw new IllegalStateException("订单已过期");
 		}
 		d.status = 2;
 		d.payTime = now;
 		d.payer = empty(userName) ? "顾客" : userName;
-		Map<String, Object> result = paid(d);
-		push.send(d.orderCode, GSON.toJson(result));
-		return ok("支付成功", result);
+		String result = GSON.toJson(paid(d));
+		push.send(d.orderCode, result);
+		return result;
 	}
 
 	private static Map<String, Object> paid(Deal d) {
@@ -241,6 +215,7 @@ public class MallServer {
 
 	private synchronized Map<String, Object> gateway(Map<String, String> q) {
 		String method = q.getOrDefault("method", "");
+		refundLapsed(now());
 		try {
 			switch (method) {
 			case "appConfig":
@@ -466,6 +441,16 @@ public class MallServer {
 			return ok("已拒绝退款，原因：" + msg, null);
 		}
 		return fail("操作类型不正确");
+	}
+
+	/** A refund request the merchant has not answered within the window is refunded now. */
+	private void refundLapsed(long now) {
+		for (Goods g : state.goodsOrders) {
+			if (tab(2).test(g) && g.refundTime > 0 && now >= g.refundTime + REFUND_WINDOW_MS) {
+				g.status = 4;
+				g.refunding = 0;
+			}
+		}
 	}
 
 	private Map<String, Object> checkTicket(String no) {

@@ -30,7 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import mallserver.MallServer;
 
 
 public class OrderListActivityTest extends AppTestBase {
@@ -228,5 +233,35 @@ public class OrderListActivityTest extends AppTestBase {
 		assertEquals("发货成功，订单已使用", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, shown(d, R.id.btn_sub));
 		assertEquals(View.GONE, action.getVisibility());
+	}
+
+	@Test
+	public void countdownRunningOutShowsTheServersRefundAndSettles() throws Exception {
+		loginAs("shop01", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+		intent.putExtra(OrderDetailActivity.ORDER_ID, "1008");
+		intent.putExtra(OrderDetailActivity.STATUS, "2");
+		// The first screen of a run is slow to build: show this order once while its refund is far off.
+		assertTrue(text(openDetail(intent), R.id.tv_date).startsWith("20:59:"));
+		closeDetail();
+		server.stop();
+		server = MallServer.start(0, 0, "src/test/resources/mallserver/refund-ending.json");
+		System.setProperty("mall.gateway", server.getGatewayUrl());
+		OrderDetailActivity d = openDetail(intent);
+		assertEquals("退款中", text(d, R.id.order_status));
+		assertTrue(text(d, R.id.tv_date).matches("00:00:0[0-3]后自动退款"));
+
+		long end = System.currentTimeMillis() + 10000;
+		while (shown(d, R.id.tv_date) == View.VISIBLE && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		waitUntil(() -> "已退款".equals(text(d, R.id.order_status)) && !progressShowing());
+		assertEquals(View.VISIBLE, shown(d, R.id.layout_tk));
+		assertEquals(View.GONE, shown(d, R.id.layout_btn));
+		int requests = ShadowDialog.getShownDialogs().size();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+		assertEquals(View.GONE, shown(d, R.id.tv_date));
 	}
 }
