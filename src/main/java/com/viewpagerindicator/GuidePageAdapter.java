@@ -19,11 +19,11 @@ public class GuidePageAdapter extends PagerAdapter {
 	private List<Integer> mNumbers = new ArrayList<Integer>();
 
 	/**
-	 * Titles are paired with pages by position; a missing title reads as "".
+	 * Titles are paired with pages by position.
 	 */
 	public GuidePageAdapter(List<BaseView> pages, List<String> titles) {
-		mPages = pages != null ? pages : new ArrayList<BaseView>();
-		mTitles = titles != null ? titles : new ArrayList<String>();
+		mPages = pages;
+		mTitles = titles;
 	}
 
 	@Override
@@ -54,23 +54,20 @@ public class GuidePageAdapter extends PagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return position >= 0 && position < mTitles.size() ? mTitles.get(position) : "";
+		return mTitles.get(position);
 	}
 
 	/**
-	 * Numbers go by page position. The list is copied, so later changes to it need another call.
+	 * Numbers go by page position.
 	 */
 	public void setNumberList(List<Integer> numbers) {
-		mNumbers = numbers != null ? new ArrayList<Integer>(numbers) : new ArrayList<Integer>();
+		mNumbers = numbers;
 	}
 
 	/**
-	 * The number of a page, 0 when none was given.
+	 * The number of a page, 0 before any numbers are set.
 	 */
 	public int getNumber(int position) {
-		if (position < 0 || position >= mNumbers.size() || mNumbers.get(position) == null) {
-			return 0;
-		}
-		return mNumbers.get(position);
+		return position < mNumbers.size() ? mNumbers.get(position) : 0;
 	}
 }

@@ -32,10 +32,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		}
 	};
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -50,9 +46,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	 * The pager needs its adapter already. This indicator becomes the pager's page listener.
 	 */
 	public void setViewPager(ViewPager view) {
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		mViewPager = view;
 		mViewPager.setOnPageChangeListener(this);
 		notifyDataSetChanged();
@@ -123,13 +116,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			tab.setSelected(i == item);
 			tab.setTextColor(i == item ? COLOR_SELECTED : COLOR_NORMAL);
 		}
-		final View selected = getTabView(item);
-		post(new Runnable() {
-			@Override
-			public void run() {
-				smoothScrollTo(selected.getLeft() - (getWidth() - selected.getWidth()) / 2, 0);
-			}
-		});
 	}
 
 	/**

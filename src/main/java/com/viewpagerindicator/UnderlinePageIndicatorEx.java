@@ -14,39 +14,15 @@ import android.view.View;
  */
 public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageChangeListener {
 
-	private static final int FADE_DELAY = 300;
-	private static final int FADE_STEP_TIME = 30;
-	private static final int FADE_STEP = 255 / 10;
-
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
-	private boolean mFades = true;
 	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 	/** The page the underline is drawn from, with mPositionOffset while scrolling. */
 	private int mCurrentPage;
 	private float mPositionOffset;
 	/** The last page reported selected. */
 	private int mSelectedPage;
-
-	private final Runnable mFader = new Runnable() {
-		@Override
-		public void run() {
-			if (!mFades) {
-				return;
-			}
-			int alpha = Math.max(0, mPaint.getAlpha() - FADE_STEP);
-			mPaint.setAlpha(alpha);
-			invalidate();
-			if (alpha > 0) {
-				postDelayed(this, FADE_STEP_TIME);
-			}
-		}
-	};
-
-	public UnderlinePageIndicatorEx(Context context) {
-		this(context, null);
-	}
 
 	public UnderlinePageIndicatorEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,16 +46,9 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * With fades the underline fades out shortly after the pager comes to rest.
+	 * The flag is ignored: the underline never fades.
 	 */
 	public void setFades(boolean fades) {
-		mFades = fades;
-		removeCallbacks(mFader);
-		mPaint.setAlpha(0xFF);
-		if (fades) {
-			postDelayed(mFader, FADE_DELAY);
-		}
-		invalidate();
 	}
 
 	@Override
@@ -96,17 +65,6 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 				mPaint);
 	}
 
-	/**
-	 * Shows the underline at full strength again, and restarts the fade when fading is on.
-	 */
-	private void showAgain() {
-		removeCallbacks(mFader);
-		mPaint.setAlpha(0xFF);
-		if (mFades && mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-			postDelayed(mFader, FADE_DELAY);
-		}
-	}
-
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		mScrollState = state;
@@ -114,9 +72,6 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 			mCurrentPage = mSelectedPage;
 			mPositionOffset = 0;
 			invalidate();
-		}
-		if (mFades) {
-			showAgain();
 		}
 		if (mListener != null) {
 			mListener.onPageScrollStateChanged(state);
@@ -127,9 +82,6 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		mCurrentPage = position;
 		mPositionOffset = positionOffset;
-		if (mFades) {
-			showAgain();
-		}
 		invalidate();
 		if (mListener != null) {
 			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -143,9 +95,6 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 		if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
 			mCurrentPage = position;
 			mPositionOffset = 0;
-			if (mFades) {
-				showAgain();
-			}
 			invalidate();
 		}
 		if (mListener != null) {

@@ -126,9 +126,7 @@ public class IBBGApplication extends Application {
 	}
 
 	public synchronized void add(Activity activity) {
-		if (activity != null && !activities.contains(activity)) {
-			activities.add(activity);
-		}
+		activities.add(activity);
 	}
 
 	public synchronized void remove(Activity activity) {
@@ -136,13 +134,8 @@ public class IBBGApplication extends Application {
 	}
 
 	/**
-	 * Takes off the list the activities that are finishing or already destroyed, newest first,
-	 * stopping at the first one still running. Nothing is finished here.
-	 * <p>
-	 * BaseActivity calls this from onDestroy (through stopTask) just before remove(this), and also
-	 * from stopTask when a request is refused for lack of network. Popping blindly the newest
-	 * entry would drop a live screen from the list (a screen destroyed after the next one started,
-	 * or one merely offline), and exit() would then miss it.
+	 * Takes the finishing or destroyed activities off the end of the list, stopping at the newest
+	 * one still running. Nothing is finished here.
 	 */
 	public synchronized void pop() {
 		for (int i = activities.size() - 1; i >= 0; i--) {

@@ -1,7 +1,6 @@
 package com.mall.ibbg.utils;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Sizes and clean-up of files and folders.
@@ -21,7 +20,7 @@ public class FileUtils {
 		if (!file.exists()) {
 			return 0;
 		}
-		if (!isRealDirectory(file)) {
+		if (!file.isDirectory()) {
 			return file.length();
 		}
 		long size = 0;
@@ -55,7 +54,7 @@ public class FileUtils {
 	}
 
 	private static boolean delete(File file) {
-		if (isRealDirectory(file)) {
+		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			if (children != null) {
 				for (File child : children) {
@@ -64,12 +63,5 @@ public class FileUtils {
 			}
 		}
 		return file.delete();
-	}
-
-	/**
-	 * A folder that is not a link, so links are neither followed nor emptied.
-	 */
-	private static boolean isRealDirectory(File file) {
-		return file.isDirectory() && !Files.isSymbolicLink(file.toPath());
 	}
 }

@@ -13,9 +13,6 @@ public class BaseParam implements Serializable {
 	/** The gateway's name of the call, e.g. "login". */
 	public String method;
 
-	public BaseParam() {
-	}
-
 	public BaseParam(String method) {
 		this.method = method;
 	}

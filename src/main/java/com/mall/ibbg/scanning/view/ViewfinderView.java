@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Drawn over the camera preview: dims everything outside a centred square, draws the square's
- * border and corners, and a scan line moving down inside it.
+ * Drawn over the camera preview: dims everything outside a centred square and draws the square's
+ * border.
  */
 public final class ViewfinderView extends View {
 
@@ -17,17 +17,9 @@ public final class ViewfinderView extends View {
 
 	private static final int FRAME_COLOR = 0xFFFFFFFF;
 
-	private static final int CORNER_COLOR = 0xFF00C853;
-
-	private static final int LASER_COLOR = 0xFF00C853;
-
-	private static final long ANIMATION_DELAY = 20L;
-
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	private final Rect frame = new Rect();
-
-	private int laserTop = -1;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,35 +49,12 @@ public final class ViewfinderView extends View {
 		canvas.drawRect(frame.left, frame.bottom - 1, frame.right, frame.bottom, paint);
 		canvas.drawRect(frame.left, frame.top, frame.left + 1, frame.bottom, paint);
 		canvas.drawRect(frame.right - 1, frame.top, frame.right, frame.bottom, paint);
-
-		float density = getResources().getDisplayMetrics().density;
-		int cornerLength = (int) (16 * density);
-		int cornerWidth = Math.max(2, (int) (4 * density));
-		paint.setColor(CORNER_COLOR);
-		canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + cornerWidth, paint);
-		canvas.drawRect(frame.left, frame.top, frame.left + cornerWidth, frame.top + cornerLength, paint);
-		canvas.drawRect(frame.right - cornerLength, frame.top, frame.right, frame.top + cornerWidth, paint);
-		canvas.drawRect(frame.right - cornerWidth, frame.top, frame.right, frame.top + cornerLength, paint);
-		canvas.drawRect(frame.left, frame.bottom - cornerWidth, frame.left + cornerLength, frame.bottom, paint);
-		canvas.drawRect(frame.left, frame.bottom - cornerLength, frame.left + cornerWidth, frame.bottom, paint);
-		canvas.drawRect(frame.right - cornerLength, frame.bottom - cornerWidth, frame.right, frame.bottom, paint);
-		canvas.drawRect(frame.right - cornerWidth, frame.bottom - cornerLength, frame.right, frame.bottom, paint);
-
-		if (laserTop < frame.top || laserTop >= frame.bottom - 2) {
-			laserTop = frame.top;
-		}
-		laserTop += Math.max(1, (int) (2 * density));
-		paint.setColor(LASER_COLOR);
-		canvas.drawRect(frame.left + cornerWidth, laserTop, frame.right - cornerWidth, laserTop + 2, paint);
-
-		postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
 	}
 
 	/**
 	 * Redraws the viewfinder, as when a new scan starts.
 	 */
 	public void drawViewfinder() {
-		laserTop = -1;
 		invalidate();
 	}
 }

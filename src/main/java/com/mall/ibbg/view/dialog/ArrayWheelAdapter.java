@@ -12,11 +12,11 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 	}
 
 	/**
-	 * Null for an index outside the array.
+	 * Null for a null item.
 	 */
 	@Override
 	public String getItem(int index) {
-		if (items != null && index >= 0 && index < items.length && items[index] != null) {
+		if (items[index] != null) {
 			return items[index].toString();
 		}
 		return null;

@@ -35,10 +35,6 @@ public class ProgressWheel extends View {
 		mBarPaint.setColor(0xFFE4393C);
 	}
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public void spin() {
 		mSpinning = true;
 		invalidate();

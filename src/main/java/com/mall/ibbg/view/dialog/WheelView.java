@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Vertical picker wheel. It draws the current item in the middle with its neighbours above and
- * below; a drag moves through the items and a fling jumps several at once.
+ * below; a drag moves through the items.
  */
 public class WheelView extends View {
 
@@ -24,18 +24,12 @@ public class WheelView extends View {
 	private int mCurrentItem;
 	/** Drag offset in pixels; positive while the items are pulled down. */
 	private float mScrollOffset;
-	private boolean mFlung;
 	private Paint mTextPaint;
 	private Paint mLinePaint;
 	private GestureDetector mGestureDetector;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public WheelView(Context context) {
-		super(context);
 		init(context);
 	}
 
@@ -58,16 +52,6 @@ public class WheelView extends View {
 				scrollBy(-distanceY);
 				return true;
 			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				// The wheel coasts for about a fifth of a second at the fling speed.
-				int steps = Math.round((mScrollOffset + velocityY * 0.2f) / getItemHeight());
-				mFlung = true;
-				mScrollOffset = 0;
-				setCurrentItem(mCurrentItem - steps);
-				return true;
-			}
 		});
 	}
 
@@ -77,10 +61,6 @@ public class WheelView extends View {
 		setCurrentItem(mCurrentItem);
 		requestLayout();
 		invalidate();
-	}
-
-	public WheelAdapter getAdapter() {
-		return mAdapter;
 	}
 
 	private int getCount() {
@@ -136,13 +116,12 @@ public class WheelView extends View {
 		}
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
-			mFlung = false;
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 		}
 		mGestureDetector.onTouchEvent(event);
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !mFlung) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// Snaps to the nearest item.
 			int half = getItemHeight() / 2;
 			if (mScrollOffset > half) {
@@ -188,9 +167,6 @@ public class WheelView extends View {
 			float y = centerY + (i - mCurrentItem) * itemHeight + mScrollOffset;
 			boolean current = i == mCurrentItem;
 			mTextPaint.setColor(current ? COLOR_CURRENT : COLOR_OTHER);
-			// Items fade the further they are from the middle.
-			float distance = Math.min(1f, Math.abs(y - centerY) / (itemHeight * (half + 0.5f)));
-			mTextPaint.setAlpha((int) (255 * (1f - distance * 0.7f)));
 			canvas.drawText(text, centerX, y + baseline, mTextPaint);
 		}
 	}

@@ -20,11 +20,6 @@ public class XListView extends ListView {
 	private TextView mHeaderView;
 	private View mFooterView;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initWithContext(context);
