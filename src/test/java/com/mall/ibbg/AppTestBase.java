@@ -83,6 +83,16 @@ public abstract class AppTestBase {
 		app.setCacheData(user);
 	}
 
+	/** The text of the TextView with this id on the activity's screen. */
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView with this id in the view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** The message of the latest dialog, when it is a DialogUtil dialog. */
 	protected static String latestDialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

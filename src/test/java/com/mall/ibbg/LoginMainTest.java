@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mall.ibbg.activitys.BillingDetailsActivity;
@@ -56,10 +55,6 @@ public class LoginMainTest extends AppTestBase {
 
 	private static String amounts(Activity a) {
 		return text(a, R.id.tv_score) + " " + text(a, R.id.tv_coupon) + " " + text(a, R.id.tv_number);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the button showing the text of resId. */

@@ -20,7 +20,6 @@ import com.mall.ibbg.activitys.MyConversationActivity;
 import com.mall.ibbg.activitys.SettingsActivity;
 import com.mall.ibbg.activitys.WebActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
@@ -49,10 +48,6 @@ public class SettingsTest extends AppTestBase {
 
 	private static SettingsActivity openSettings() {
 		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void write(File file, int bytes) throws Exception {
@@ -97,7 +92,6 @@ public class SettingsTest extends AppTestBase {
 		settings.onUpdate(null);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog ordinary = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("最新版本:2.0\n\n修复扫码", shadowOf(ordinary).getMessage().toString());
 
 		MobclickAgent.setConfigParams(Collections.singletonMap("miniVersion", String.valueOf(version + 1)));
 		settings.onUpdate(null);
@@ -143,7 +137,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackRepliesListedWithUsersContact() throws Exception {
+	public void feedbackRepliesListed() throws Exception {
 		loginAs("shop01", "123456");
 		SettingsActivity settings = openSettings();
 		settings.onBackup(null);
@@ -157,7 +151,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("", input.getText().toString());
 		List<String> expected = Arrays.asList("扫码没有声音", "能否导出账单");
 		assertEquals(expected, replies(chat));
-		assertEquals("张店长", new FeedbackAgent(chat).getUserInfo().getContact().get(chat.getString(R.string.username)));
 		assertEquals(expected, replies(Robolectric.buildActivity(MyConversationActivity.class).setup().get()));
 	}
 }

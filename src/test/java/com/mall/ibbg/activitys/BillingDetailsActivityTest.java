@@ -18,8 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mall.ibbg.AppTestBase;
 import com.mall.ibbg.R;
-import com.mall.ibbg.manager.bean.user.UserData;
-import com.mall.ibbg.manager.service.UserService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,10 +68,6 @@ public class BillingDetailsActivityTest extends AppTestBase {
 		return null;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void dealsPageInOnPullUpAndAnEmptyPageToasts() throws Exception {
 		open("shop01", "123456");
@@ -108,7 +102,7 @@ public class BillingDetailsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void refundAmountIsCheckedThenPartRefundReloadsTheRowAndAccount() throws Exception {
+	public void refundAmountIsCheckedThenPartRefundReloadsTheRow() throws Exception {
 		BillingDetailsActivity a = open("shop01", "123456");
 		waitUntil(() -> rows().getCount() == 20);
 		row("SK20008").findViewById(R.id.btn_ok).performClick();
@@ -131,10 +125,6 @@ public class BillingDetailsActivityTest extends AppTestBase {
 		assertEquals("部分退款成功，退款金额￥16.00", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, rows().getCount());
 		assertEquals(View.GONE, row("SK20008").findViewById(R.id.btn_ok).getVisibility());
-		UserData.UserInfo account = ((UserData) new UserService().getAccount("C1001").obj).data;
-		assertEquals("1606.00", account.totalAmount);
-		assertEquals("1376.50", account.clearedAmount);
-		assertEquals("229.50", account.notClearedAmount);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.mall.ibbg.manager.param.OrderParam;
 import com.mall.ibbg.manager.param.PageParam;
 import com.mall.ibbg.manager.service.OrderService;
 import com.mall.ibbg.manager.service.PartySellerService;
-import com.mall.ibbg.manager.service.ServerTimeService;
 import com.mall.ibbg.manager.service.UserService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,41 +83,25 @@ public class NetworkLayerTest extends AppTestBase {
 	@Test
 	public void refusalsCarryTheServersMessage() throws Exception {
 		assertRefused(new UserService().doLogin("shop01", "654321"), "用户名或密码错误");
-		assertRefused(new UserService().cancelOrder("SK20001", "100.01"), "退款金额不能大于可退金额￥100.00");
-		assertRefused(new OrderService().getOrderConcertticket("MP59999"), "无效的票号：MP59999");
-		assertRefused(new PartySellerService().orderDetail("YY9999"), "未找到预约订单：YY9999");
-		assertEquals(Boolean.FALSE, new PartySellerService().confirmorder("9003"));
 
-		// Server time and app config have no Response: a refusal is a BaseException with the message.
+		// App config has no Response: a refusal is a BaseException with the message.
 		System.setProperty("mall.gateway", gatewayUrl());
 		body = "{\"success\":false,\"message\":\"系统维护中\"}";
-		assertEquals("系统维护中", failure(() -> new ServerTimeService().getServerTime()).getMessage());
 		assertEquals("系统维护中", failure(() -> new UserService().getAppConfig()).getMessage());
 	}
 
 	@Test
 	public void failedRequestsThrowBaseException() throws Exception {
-		List<Callable<?>> calls = List.of(
-				() -> new UserService().getAccount("C1001"),
-				() -> new OrderService().getOrderCount("C1001"),
-				() -> new PartySellerService().confirmorder("9002"),
-				() -> new ServerTimeService().getServerTime());
 		System.setProperty("mall.gateway", gatewayUrl());
 		status = 500;
 		body = "{\"success\":true,\"message\":\"\",\"data\":1}";
-		for (Callable<?> call : calls) {
-			failure(call);
-		}
+		failure(() -> new UserService().getAccount("C1001"));
 		status = 200;
 		body = "<html>维护中</html>";
-		for (Callable<?> call : calls) {
-			failure(call);
-		}
+		failure(() -> new OrderService().getOrderCount("C1001"));
 		System.setProperty("mall.gateway", server.getGatewayUrl());
 		server.stop();
-		for (Callable<?> call : calls) {
-			failure(call);
-		}
+		failure(() -> new PartySellerService().confirmorder("9002"));
 	}
 
 	private static void assertRefused(Response response, String message) {

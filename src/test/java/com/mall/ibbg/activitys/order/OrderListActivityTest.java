@@ -103,10 +103,6 @@ public class OrderListActivityTest extends AppTestBase {
 		return d;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
