@@ -238,7 +238,7 @@ public class OrderListActivityTest extends AppTestBase {
 		intent.putExtra(OrderDetailActivity.ORDER_ID, "1008");
 		intent.putExtra(OrderDetailActivity.STATUS, "2");
 		// The first screen of a run is slow to build: show this order once while its refund is far off.
-		assertTrue(text(openDetail(intent), R.id.tv_date).startsWith("20:59:"));
+		assertEquals("退款中", text(openDetail(intent), R.id.order_status));
 		closeDetail();
 		server.stop();
 		server = MallServer.start(0, 0, "src/test/resources/mallserver/refund-ending.json");
