@@ -294,6 +294,7 @@ public abstract class BaseActivity extends Activity implements OnTaskHandlerList
         ((ImageView) emptyView.findViewById(R.id.icon))
                 .setImageResource(iconId);
         if (!Utils.isNull(listenr)) {
+            empty_btn.setVisibility(View.VISIBLE);
             empty_btn.setOnClickListener(listenr);
             empty_btn.setText(btnstringId);
         } else {

@@ -317,7 +317,8 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
                 case MSG_GETLIST_SUCEED:
                     // An empty page after pull-up only shows a toast and keeps existing rows; on
                     // first load it shows the empty view.
-                    if (Utils.isNull(msg.obj) || ((MemberDealResult) msg.obj).data.isEmpty()) {
+                    if (Utils.isNull(msg.obj) || Utils.isNull(((MemberDealResult) msg.obj).data)
+                            || ((MemberDealResult) msg.obj).data.isEmpty()) {
                         if (isPullDown) {
                             ToastUtil.show(BillingDetailsActivity.this, R.string.lable_not_more);
                         }

@@ -156,6 +156,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
         SimpleProgressDialog.dismiss();
     }
@@ -294,8 +297,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     /**
-     * Reopens the camera and restarts decoding so scanning continues while a lookup runs or before
-     * the screen is left.
+     * Reopens the camera and restarts decoding so scanning continues while a lookup runs.
      */
     private void restartCamera() {
         initCamera(surfaceView.getHolder());
@@ -320,7 +322,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private void setOrderData(String resultString) {
-        restartCamera();
         Intent intent = new Intent();
         // Results containing KD, kd or Kd open the order detail screen. Results containing MP
         // start a ticket lookup and stay here. Anything else opens CaptureYueActivity as ORDER_NO.
@@ -331,6 +332,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
         else {
             if (resultString.contains("MP")) {
+                restartCamera();
                 // Only one ticket lookup at a time; further MP scans are ignored until isConn
                 // clears.
                 if (!isConn) {

@@ -48,7 +48,7 @@ public class CaptureYueActivity extends BaseActivity {
         connection(ACTION_ORDER_DETAIL);
     }
     @Override
-    public Object onConnection(int action, Object... params) {
+    public Object onConnection(int action, Object... params) throws BaseException {
         switch (action) {
             case ACTION_ORDER_DETAIL:
                 try {
@@ -58,8 +58,7 @@ public class CaptureYueActivity extends BaseActivity {
                 }
 
                 break;
-            // On BaseException this case falls through to default, so a failed confirm returns
-            // null, as the detail case does after its break.
+            // A BaseException from the confirm is passed on, so onException shows its message.
             case ACTION_SUBMIT:
                 try {
                     // orderId is non-null here only because onSubmit opens the dialog just after
@@ -67,6 +66,7 @@ public class CaptureYueActivity extends BaseActivity {
                     return new PartySellerService().confirmorder(orderId);
                 } catch (BaseException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             default:
                 return null;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mall.ibbg.R;
 import com.mall.ibbg.common.IBBGApplication;
 import com.mall.ibbg.manager.exception.BaseException;
+import com.mall.ibbg.utils.Utils;
 import com.mall.ibbg.view.xlist.XListView;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
@@ -122,6 +123,9 @@ public class MyConversationActivity extends BaseActivity {
 		 // The text is read before the field is cleared, then added locally so it appears before
 		 // sync uploads it.
 		 String content = mInputView.getEditableText().toString().trim();
+		 if (Utils.isEmpty(content)) {
+			 return;
+		 }
 		 
 		 mInputView.getEditableText().clear();
 		 mDefaultConversation.addUserReply(content);

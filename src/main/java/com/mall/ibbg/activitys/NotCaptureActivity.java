@@ -111,7 +111,7 @@ public class NotCaptureActivity extends BaseActivity {
 			SimpleProgressDialog.dismiss();
 			switch (msg.what) {
 			case ZXING_SUCEED:
-				if (Utils.isNull(msg)) {
+				if (Utils.isNull(msg.obj)) {
 					errorVisible();
 				}
 				break;

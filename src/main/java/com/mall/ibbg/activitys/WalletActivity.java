@@ -111,12 +111,11 @@ public class WalletActivity extends BaseActivity {
 			throws BaseException {
 		Object obj = null;
 		if (action == SUBMIT) {
-			// This sends the field's current untrimmed text, read again here rather than the value
-			// checked in submit().
+			// This sends the field's current text, trimmed as submit() checked it.
 			obj = new UserService().createOrder(
 					IBBGApplication.getInstance().cache.customerId,
 					IBBGApplication.getInstance().cache.cashierId, et_money
-							.getText().toString());
+							.getText().toString().trim());
 		}
 		return obj;
 	}

@@ -107,7 +107,7 @@ public class BillingDetailsActivityTest extends AppTestBase {
 		waitUntil(() -> rows().getCount() == 20);
 		row("SK20008").findViewById(R.id.btn_ok).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (String bad : new String[] {"", "0"}) {
+		for (String bad : new String[] {"", "0", "."}) {
 			ShadowToast.reset();
 			enter(bad);
 			assertEquals(a.getString(R.string.login_error_notmoeny), ShadowToast.getTextOfLatestToast());

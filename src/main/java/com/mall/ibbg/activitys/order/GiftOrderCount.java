@@ -83,7 +83,6 @@ public class GiftOrderCount {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			isConnectioning = true;
 			Response response = null;
 			try {
 				response = new OrderService().getOrderCount(IBBGApplication
@@ -133,6 +132,7 @@ public class GiftOrderCount {
 		this.force = force;
 		if (!isConnectioning && (this.force || isNeed)
 				&& !Utils.isNull(IBBGApplication.getInstance().isLogin())) {
+			isConnectioning = true;
 			new LoadDataSource().execute();
 		}
 	}

@@ -94,13 +94,13 @@ public class OrderCount {
      */
     public void requestOrderCount(final boolean force) {
         if (!isConnectioning && (force || isNeed) && !Utils.isNull(IBBGApplication.getInstance().isLogin())) {
+            isConnectioning = true;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
 
                     try {
-                        isConnectioning = true;
                         final Object obj = null;
                         handler.post(new Runnable() {
 

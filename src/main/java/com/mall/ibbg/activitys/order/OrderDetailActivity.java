@@ -111,6 +111,7 @@ public class OrderDetailActivity extends BaseActivity {
                 mHandler.removeCallbacks(mRunnable);
                 tv_date.setVisibility(View.GONE);
                 if (isDownTime) {
+                    isDownTime = false;
                     getOrderDetail();
                 }
             }

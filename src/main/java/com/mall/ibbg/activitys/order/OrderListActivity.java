@@ -98,6 +98,7 @@ public class OrderListActivity extends BaseActivity {
 		if (!Utils.isNull(mScoreOrderListView)) {
 			mScoreOrderListView.unRegisReceiver();
 		}
+		GiftOrderCount.getInstance(OrderListActivity.this).removeListener(mGiftOrderCountListener);
 
 	}
 }

@@ -175,11 +175,12 @@ public class ScoreOrderListView extends BaseView implements
 	}
 
 	/**
-	 * The field is not cleared here, so a later regisReceiver call will not register again.
+	 * The field is cleared here, so a later regisReceiver call registers again.
 	 */
 	public void unRegisReceiver() {
 		if (!Utils.isNull(mOrderBroadcastReceiver)) {
 			mContext.unregisterReceiver(mOrderBroadcastReceiver);
+			mOrderBroadcastReceiver = null;
 		}
 	}
 	

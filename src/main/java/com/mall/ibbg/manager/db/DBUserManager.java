@@ -54,6 +54,8 @@ public class DBUserManager {
 	            user.data.customerId = customerId;
 	            user.data.cashier = cashier;
 	            user.data.userName = userName;
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			

@@ -125,7 +125,7 @@ public class BaseExecutor {
 		if (command != null) {
 			if (mTaskSche == null) {
 				// One scheduler thread serves both delayed and repeating tasks, so a long task
-				// holds up the rest; neither stopConnect nor disconnect touches it.
+				// holds up the rest; stopConnect leaves it, and disconnect shuts it down.
 				mTaskSche = Executors.newScheduledThreadPool(1);
 			}
 			mTaskSche.schedule(command, delay, TimeUnit.MILLISECONDS);
@@ -163,6 +163,10 @@ public class BaseExecutor {
 		if (mTaskPool != null) {
 			mTaskPool.shutdown();
 			mTaskPool = null;
+		}
+		if (mTaskSche != null) {
+			mTaskSche.shutdownNow();
+			mTaskSche = null;
 		}
 		mIsSyncConnecting = false;
 	}

@@ -57,8 +57,9 @@ public class CustomProgressDialog extends Dialog {
 	@Override
 	public void dismiss() {
 
-		// This stops the shared wheel, which belongs to the latest createDialog call, before the
-		// dialog closes.
+		// This stops this dialog's own wheel, not the shared one of the latest createDialog call,
+		// before the dialog closes.
+		ProgressWheel pw = (ProgressWheel) findViewById(R.id.progressBarFour);
 		if (pw != null) {
 			pw.stopSpinning();
 			pw.destroyDrawingCache();

@@ -272,9 +272,9 @@ public class DialogUtil {
                 public void onClick(View v) {
                     String money = exitText.getText().toString().trim();
                     // Only amounts strictly above zero pass. For example, "12.5" calls
-                    // onRsult(12.5) and closes the dialog. "0" or empty input shows a toast and
-                    // leaves the dialog open.
-                    if (!Utils.isNull(money) && Double.valueOf(money) > 0) {
+                    // onRsult(12.5) and closes the dialog. "0", "." or empty input shows a toast
+                    // and leaves the dialog open.
+                    if (Utils.isNumber(money) && Double.valueOf(money) > 0) {
                         listener.onRsult(Double.valueOf(money));
                         dialog.dismiss();
                     } else {
@@ -403,7 +403,7 @@ public class DialogUtil {
         btnYes.setText(buttonText);
 
         btnNo.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) layoutDialog.findViewById(R.id.show_txt);
+        TextView tvTitle = (TextView) layoutDialog.findViewById(R.id.show_title);
         if (title != null && !title.equals("")) {
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(title);

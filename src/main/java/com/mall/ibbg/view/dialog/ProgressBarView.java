@@ -32,6 +32,7 @@ public class ProgressBarView extends ImageView {
 
     public ProgressBarView(Context context) {
         super(context);
+        typedArray = getContext().obtainStyledAttributes(null, R.styleable.ProgressBarView);
     }
 
     private void setAnimation(AttributeSet attrs) {
@@ -59,7 +60,7 @@ public class ProgressBarView extends ImageView {
 
     /**
      * Reads frame count from index 0 (default 12) and duration from index 1 (default 1000 ms). A
-     * later call, or a view without attributes, throws inside the try, so nothing animates.
+     * later call throws inside the try, so nothing animates.
      */
     public void startAnimation() {
         try {

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mall.ibbg.AppTestBase;
 import com.mall.ibbg.R;
 import com.mall.ibbg.manager.bean.order.OrderDataResult;
+import com.mall.ibbg.utils.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -231,12 +232,27 @@ public class OrderListActivityTest extends AppTestBase {
 		assertEquals(View.GONE, action.getVisibility());
 	}
 
-	@Test
-	public void countdownRunningOutShowsTheServersRefundAndSettles() throws Exception {
-		loginAs("shop01", "123456");
+	/** Order 1008, whose refund request waits for the merchant. */
+	private static Intent refundingOrder() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
 		intent.putExtra(OrderDetailActivity.ORDER_ID, "1008");
 		intent.putExtra(OrderDetailActivity.STATUS, "2");
+		return intent;
+	}
+
+	/** Ticks the detail's countdown in real time until it hides. */
+	private static void runCountdownOut(OrderDetailActivity d) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (shown(d, R.id.tv_date) == View.VISIBLE && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void countdownRunningOutShowsTheServersRefundAndSettles() throws Exception {
+		loginAs("shop01", "123456");
+		Intent intent = refundingOrder();
 		// The first screen of a run is slow to build: show this order once while its refund is far off.
 		assertEquals("退款中", text(openDetail(intent), R.id.order_status));
 		closeDetail();
@@ -247,17 +263,36 @@ public class OrderListActivityTest extends AppTestBase {
 		assertEquals("退款中", text(d, R.id.order_status));
 		assertTrue(text(d, R.id.tv_date).matches("00:00:0[0-3]后自动退款"));
 
-		long end = System.currentTimeMillis() + 10000;
-		while (shown(d, R.id.tv_date) == View.VISIBLE && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
+		runCountdownOut(d);
 		waitUntil(() -> "已退款".equals(text(d, R.id.order_status)) && !progressShowing());
 		assertEquals(View.VISIBLE, shown(d, R.id.layout_tk));
 		assertEquals(View.GONE, shown(d, R.id.layout_btn));
 		int requests = ShadowDialog.getShownDialogs().size();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+		assertEquals(View.GONE, shown(d, R.id.tv_date));
+	}
+
+	@Test
+	public void countdownRunningOutWhileTheServerStillWaitsReloadsOnce() throws Exception {
+		loginAs("shop01", "123456");
+		Intent intent = refundingOrder();
+		long refundTime = Long.parseLong(openDetail(intent).data.longRefundTime);
+		closeDetail();
+		// The app's clock runs ahead so that its countdown ends 3 s from now, while the server's
+		// window is hours off.
+		long ahead = refundTime + 24 * 3600000L - System.currentTimeMillis() - 3000;
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "TIME_STEMP", String.valueOf(ahead));
+		OrderDetailActivity d = openDetail(intent);
+		assertTrue(text(d, R.id.tv_date).matches("00:00:0[0-3]后自动退款"));
+		runCountdownOut(d);
+		int requests = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+		assertEquals("退款中", text(d, R.id.order_status));
 		assertEquals(View.GONE, shown(d, R.id.tv_date));
 	}
 }
