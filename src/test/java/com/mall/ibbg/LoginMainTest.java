@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import mallserver.MallServer;
 
-/** Issue 4: login, the main screen's amounts and pull-down, its buttons, logout and exit. */
+/** Login, the main screen's amounts and pull-down, its buttons, logout and exit. */
 public class LoginMainTest extends AppTestBase {
 
 	private static LoginActivity login(String name, String password) {

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import mallserver.MallServer;
 
-/** Issue 5: amount, QR code with countdown, the pushed paid result and the result screen. */
+/** Amount, QR code with countdown, the pushed paid result and the result screen. */
 public class PaymentTest extends AppTestBase {
 
 	private static Intent nextStarted() {

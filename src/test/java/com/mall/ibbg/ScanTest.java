@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 8: codes from the camera and typed codes reach their screens and act on the server. */
+/** Codes from the camera and typed codes reach their screens and act on the server. */
 @Config(shadows = ScanTest.OpenedCamera.class)
 public class ScanTest extends AppTestBase {
 

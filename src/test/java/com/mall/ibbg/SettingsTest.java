@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 9: each settings button reaches its result. */
+/** Each settings button reaches its result. */
 public class SettingsTest extends AppTestBase {
 
 	@After
