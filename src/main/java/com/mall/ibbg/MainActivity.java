@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity implements
     private PullToRefreshScrollView mScrollView;
 
     /**
-     * What 6 carries UserData and what 7 carries an object shown as a toast. These codes must
-     * match the ones passed to dispatchProcessData. Every message, including unknown ones, ends
+     * MSG_SUCEED carries UserData and MSG_GET_FAIL carries an object shown as a toast. These codes
+     * must match the ones passed to dispatchProcessData. Every message, including unknown ones, ends
      * the refresh indicator.
      */
     private Handler mHandler = new Handler() {
@@ -49,10 +49,10 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 6:
+                case MSG_SUCEED:
                     initData((UserData) msg.obj);
                     break;
-                case 7:
+                case MSG_GET_FAIL:
                     ToastUtil.show(MainActivity.this, msg.obj.toString());
                     break;
             }
@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void loadData() {
-        // Action 3 is the account request. The same code must be used here, in onConnection and in
+        // ACTION_LOAD is the account request. The same code must be used here, in onConnection and in
         // onProcessData.
-        connection(3);
+        connection(ACTION_LOAD);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements
             throws BaseException {
         Object mObject = null;
         switch (action) {
-            case 3:
+            case ACTION_LOAD:
                 // Requests the account of the customerId held in the application cache.
                 mObject = new UserService().getAccount(IBBGApplication.getInstance().cache.customerId);
                 break;
@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity implements
     public void onProcessData(int action, Object data) {
         SimpleProgressDialog.dismiss();
         switch (action) {
-            case 3:
-                // The codes 6 and 7 here must match the cases handled in mHandler.
-                dispatchProcessData(this, mHandler, (Response) data, 6, 7,
+            case ACTION_LOAD:
+                // MSG_SUCEED and MSG_GET_FAIL here must match the cases handled in mHandler.
+                dispatchProcessData(this, mHandler, (Response) data, MSG_SUCEED, MSG_GET_FAIL,
                         R.string.lable_error_not);
                 break;
         }

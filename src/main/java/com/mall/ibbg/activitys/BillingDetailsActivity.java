@@ -61,8 +61,8 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
     private final int MSG_CANCEN_SUCEED = 40;
 
     /**
-     * Used as a message code in mHandler alongside the MSG_ values and the literal 7 and 8, so all
-     * of these must stay distinct.
+     * Used as a message code in mHandler alongside the MSG_ values, including MSG_GET_FAIL and
+     * MSG_CANCEL_FAIL from BaseActivity, so all of these must stay distinct.
      */
     private final int ACTION_MONEY = 49;
 
@@ -72,7 +72,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
      * Set by pull-up. When a page comes back empty it chooses a "no more" toast instead of the
      * empty-state view.
      */
-    private boolean isPullDown = false;
+    private boolean isPullUp = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,10 +217,10 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
     public void onProcessData(int action, Object obj) {
         SimpleProgressDialog.dismiss();
         if (action == ACTION_REFRESHLIST) {
-            dispatchProcessData(BillingDetailsActivity.this, mHandler, (Response) obj, MSG_REFRESH_SUCEED, 7, R.string.lable_error_not);
+            dispatchProcessData(BillingDetailsActivity.this, mHandler, (Response) obj, MSG_REFRESH_SUCEED, MSG_GET_FAIL, R.string.lable_error_not);
         }
         else if (action == ACTION_GETLIST) {
-            dispatchProcessData(BillingDetailsActivity.this, mHandler, (Response) obj, MSG_GETLIST_SUCEED, 7, R.string.lable_error_not);
+            dispatchProcessData(BillingDetailsActivity.this, mHandler, (Response) obj, MSG_GETLIST_SUCEED, MSG_GET_FAIL, R.string.lable_error_not);
         }
         else if (action == ACTION_CENCEL) {
             Message msg = mHandler.obtainMessage();
@@ -236,7 +236,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
                     }
                 }
                 else {
-                    msg.what = 8;
+                    msg.what = MSG_CANCEL_FAIL;
                     if (data.obj != null) {
                         msg.obj = data.obj;
                     }
@@ -247,7 +247,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
             }
             else {
                 // A null response is shown as the generic error string.
-                msg.what = 8;
+                msg.what = MSG_CANCEL_FAIL;
                 msg.obj = getString(R.string.lable_error_not);
             }
             mHandler.sendMessage(msg);
@@ -308,10 +308,10 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 7:
+                case MSG_GET_FAIL:
                     ToastUtil.show(BillingDetailsActivity.this, msg.obj.toString());
                     break;
-                case 8:
+                case MSG_CANCEL_FAIL:
                     ToastUtil.show(BillingDetailsActivity.this, msg.obj.toString());
                     break;
                 case MSG_GETLIST_SUCEED:
@@ -319,7 +319,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
                     // first load it shows the empty view.
                     if (Utils.isNull(msg.obj) || Utils.isNull(((MemberDealResult) msg.obj).data)
                             || ((MemberDealResult) msg.obj).data.isEmpty()) {
-                        if (isPullDown) {
+                        if (isPullUp) {
                             ToastUtil.show(BillingDetailsActivity.this, R.string.lable_not_more);
                         }
                         else {
@@ -338,7 +338,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
                             mAdapter.notifyDataSetChanged();
                         }
                         else {
-                            if (isPullDown) {
+                            if (isPullUp) {
                                 ToastUtil.show(BillingDetailsActivity.this, R.string.lable_not_more);
                             }
                         }
@@ -392,7 +392,7 @@ public class BillingDetailsActivity extends BaseActivity implements PullToRefres
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Set before loading so an empty result takes the toast path.
-        isPullDown = true;
+        isPullUp = true;
         loadData();
     }
 

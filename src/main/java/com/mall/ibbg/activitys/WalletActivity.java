@@ -124,8 +124,8 @@ public class WalletActivity extends BaseActivity {
 	public void onProcessData(int action, Object data) {
 		SimpleProgressDialog.dismiss();
 		if (action == SUBMIT) {
-			// Codes 6 and 7 must match the success and error cases in mHandler.
-			dispatchProcessData(this, mHandler, (Response) data, 6, 7,
+			// These codes must match the success and error cases in mHandler.
+			dispatchProcessData(this, mHandler, (Response) data, MSG_SUCEED, MSG_GET_FAIL,
 					R.string.lable_error_not);
 		}
 	}
@@ -140,19 +140,19 @@ public class WalletActivity extends BaseActivity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
-				OrderResult user = (OrderResult) msg.obj;
-				if (!Utils.isNull(user) && !Utils.isNull(user.data)) {
+			case MSG_SUCEED:
+				OrderResult result = (OrderResult) msg.obj;
+				if (!Utils.isNull(result) && !Utils.isNull(result.data)) {
 					Intent intent = new Intent(WalletActivity.this,
 							ZxingCouponActivity.class);
 					intent.putExtra(ZxingCouponActivity.KEY_MIN,
-							Integer.parseInt(user.data.duration));
+							Integer.parseInt(result.data.duration));
 					intent.putExtra(ZxingCouponActivity.KEY_CODE,
-							user.data.orderCode);
+							result.data.orderCode);
 					startActivity(intent);
 				}
 				break;
-			case 7:
+			case MSG_GET_FAIL:
 				ToastUtil.show(WalletActivity.this, msg.obj.toString());
 				break;
 			default:
