@@ -49,7 +49,7 @@ public class MallServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final int DURATION_MINUTES = 10;
-	/** The app's Config.H: 24 hours after a refund request, the server refunds by itself. */
+	/** The app's Config.REFUND_MINUTES: 24 hours after a refund request, the server refunds by itself. */
 	private static final long REFUND_WINDOW_MS = 24 * 3600000L;
 	private static volatile MallServer current;
 

@@ -17,5 +17,5 @@ public class Config {
 	/**
 	 * Refund window in minutes that OrderDetailActivity's countdown adds to the refund time.
 	 */
-	public static final int H = 24 * 60;
+	public static final int REFUND_MINUTES = 24 * 60;
 }

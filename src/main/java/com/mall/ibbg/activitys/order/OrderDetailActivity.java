@@ -217,8 +217,8 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Returns milliseconds left until longRefundTime + 60 * Config.H * 1000, measured against the
-     * device clock plus the stored TIME_STEMP offset. Example: refund at 1,000,000, window 60,000,
+     * Returns milliseconds left until longRefundTime + 60 * Config.REFUND_MINUTES * 1000, measured
+     * against the device clock plus the stored TIME_STEMP offset. Example: refund at 1,000,000, window 60,000,
      * corrected now 1,030,000 gives 30,000. Returns 0 when longRefundTime is empty. data must
      * already be loaded.
      */
@@ -232,9 +232,9 @@ public class OrderDetailActivity extends BaseActivity {
             }
             long now = System.currentTimeMillis();
             now += mTimeStemp;
-            time = Long.parseLong(data.longRefundTime) + 60 * Config.H * 1000;
-            MyLog.error(getClass(), new StringBuilder(String.valueOf(time)).toString());
-            MyLog.error(getClass(), new StringBuilder(String.valueOf(now)).toString());
+            time = Long.parseLong(data.longRefundTime) + 60 * Config.REFUND_MINUTES * 1000;
+            MyLog.error(getClass(), String.valueOf(time));
+            MyLog.error(getClass(), String.valueOf(now));
             time = time - now;
         }
         return time;
@@ -420,7 +420,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View arg0) {
-            onTKDialog();
+            onFHDialog();
         }
     };
 
@@ -428,7 +428,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Public and taking a View, the signature android:onClick handlers need.
      */
     public void onSub(View v) {
-        onTKDialog();
+        onFHDialog();
     }
 
     public void onRefund(View v) {
@@ -494,7 +494,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Confirming queues ACTION_FH instead of calling connection() directly.
      */
-    private void onTKDialog() {
+    private void onFHDialog() {
         try {
             DialogUtil.showDialog(this, "确定发货吗?", "确定", "取消", new DialogInterface.OnClickListener() {
 

@@ -35,7 +35,7 @@ public class OrderViewHolder  {
 
 	private TextView  mTotalPriceView = null;
 
-	private android.view.View.OnClickListener mOnClickListener = null;
+	private View.OnClickListener mOnClickListener = null;
 
 	private TextView mLableBusinessView = null;
 
@@ -82,9 +82,8 @@ public class OrderViewHolder  {
 	 * render.
 	 */
 	private String getStatusText(String status) {
-		String tmp = "<font color=#000000>订单状态:"
+		return "<font color=#000000>订单状态:"
 				+ "\t</font><font color=#999999>" + status + "</font>";
-		return tmp;
 	}
 
 	public void initHolderData(OrderDataResult data) {

@@ -33,9 +33,9 @@ public class ScoreOrderListView extends BaseView implements
 	public OrderBroadcastReceiver mOrderBroadcastReceiver;
 
 	private ScoreOrderView all;
-	private ScoreOrderView unPaid;
-	private ScoreOrderView unDeliver;
-	private ScoreOrderView unReceive;
+	private ScoreOrderView notConsume;
+	private ScoreOrderView refunding;
+	private ScoreOrderView expired;
 
 	private List<Integer> mNumberList = new ArrayList<Integer>();
 
@@ -52,18 +52,18 @@ public class ScoreOrderListView extends BaseView implements
 
 		String[] tabTitle = getResources().getStringArray(R.array.order_tabs);
 		all = new ScoreOrderView(mMyOrderActivity, R.layout.layout_pagelist, 0);
-		unPaid = new ScoreOrderView(mMyOrderActivity, R.layout.layout_pagelist,
+		notConsume = new ScoreOrderView(mMyOrderActivity, R.layout.layout_pagelist,
 				1);
-		unDeliver = new ScoreOrderView(mMyOrderActivity,
+		refunding = new ScoreOrderView(mMyOrderActivity,
 				R.layout.layout_pagelist, 2);
-		unReceive = new ScoreOrderView(mMyOrderActivity,
+		expired = new ScoreOrderView(mMyOrderActivity,
 				R.layout.layout_pagelist, 3);
 
 		mPageViews = new ArrayList<BaseView>();
 		mPageViews.add(all);
-		mPageViews.add(unPaid);
-		mPageViews.add(unDeliver);
-		mPageViews.add(unReceive);
+		mPageViews.add(notConsume);
+		mPageViews.add(refunding);
+		mPageViews.add(expired);
 
 		mAdapter = new GuidePageAdapter(mPageViews, Arrays.asList(tabTitle));
 		mPager.setAdapter(mAdapter);
@@ -194,13 +194,13 @@ public class ScoreOrderListView extends BaseView implements
 			all.notifyData();
 			break;
 		case 1:
-			unPaid.notifyData();
+			notConsume.notifyData();
 			break;
 		case 2:
-			unDeliver.notifyData();
+			refunding.notifyData();
 			break;
 		case 3:
-			unReceive.notifyData();
+			expired.notifyData();
 			break;
 		}
 	}
