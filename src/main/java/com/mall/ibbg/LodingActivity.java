@@ -68,7 +68,7 @@ public class LodingActivity extends BaseActivity {
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });

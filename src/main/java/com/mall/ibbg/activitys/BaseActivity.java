@@ -251,7 +251,7 @@ public abstract class BaseActivity extends Activity implements OnTaskHandlerList
     public void setEmpty(String titleMsg) {
         setEmpty(titleMsg, getString(R.string.lable_refresh), new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Refresh replays the last request, using the action and params that sync() stored
                 // in CONN_ACTION and params.
                 connection(CONN_ACTION, params);
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends Activity implements OnTaskHandlerList
     private void setEmpty(String titleMsg, int iconId) {
         setEmpty(titleMsg, getString(R.string.lable_refresh), iconId, new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 connection(CONN_ACTION, params);
             }
         });
@@ -409,10 +409,10 @@ public abstract class BaseActivity extends Activity implements OnTaskHandlerList
     /**
      * 启动activity
      *
-     * @param clrt
+     * @param cls
      */
-    protected void startActivity(Class<?> clrt) {
-        startActivity(clrt, null);
+    protected void startActivity(Class<?> cls) {
+        startActivity(cls, null);
     }
 
     /**
@@ -473,7 +473,7 @@ public abstract class BaseActivity extends Activity implements OnTaskHandlerList
             im.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     BaseActivity.this.finish();
                 }
             });

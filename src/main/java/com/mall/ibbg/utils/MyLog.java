@@ -40,8 +40,7 @@ public class MyLog {
 		Calendar ca = Calendar.getInstance();
 		// Calendar months are zero-based, hence the +1; fields are not zero-padded, so minute 7
 		// prints as "7", not "07".
-		String created = ca.get(Calendar.YEAR) + "-" + (ca.get(Calendar.MONTH) + 1) + "-" + ca.get(Calendar.DATE) + " " + ca.get(Calendar.HOUR_OF_DAY) + ":" + ca.get(Calendar.MINUTE) + ":" + ca.get(Calendar.SECOND) + ":" + ca.get(Calendar.MILLISECOND);
-		return created;
+		return ca.get(Calendar.YEAR) + "-" + (ca.get(Calendar.MONTH) + 1) + "-" + ca.get(Calendar.DATE) + " " + ca.get(Calendar.HOUR_OF_DAY) + ":" + ca.get(Calendar.MINUTE) + ":" + ca.get(Calendar.SECOND) + ":" + ca.get(Calendar.MILLISECOND);
 	}
 	
 	public static String getExceptionStack(Throwable e){

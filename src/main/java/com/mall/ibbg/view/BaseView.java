@@ -122,7 +122,7 @@ public abstract class BaseView extends FrameLayout implements
 		setEmpty(titleMsg, getString(R.string.lable_refresh),
 				new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Retry repeats the last action and params that sync recorded.
 						connection(CONN_ACTION, params);
 					}
@@ -142,7 +142,7 @@ public abstract class BaseView extends FrameLayout implements
 		setEmpty(titleMsg, getString(R.string.lable_refresh), iconId,
 				new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						connection(CONN_ACTION, params);
 					}
 				});

@@ -49,8 +49,7 @@ public class ApiUtils {
 		params.setParams(param);
 		// Every req* method sends to the gateway setting (getGateway); only doGet takes the URL
 		// from the caller.
-		String urlstr = getGateway();
-		return params.doGet(urlstr);
+		return params.doGet(getGateway());
 	}
 	
 	/**
@@ -59,15 +58,13 @@ public class ApiUtils {
 	public static String reqGetAuth(BaseParam param) throws BaseException {
 		ParametersUtils params = new ParametersUtils();
 		params.setParams(param);
-		String urlstr = getGateway();
-		return params.doGet(urlstr);
+		return params.doGet(getGateway());
 	}
 	
 	public static String reqGetAuth(BaseParam param, boolean isfilter) throws BaseException {
 		ParametersUtils params = new ParametersUtils();
 		params.setFieldFilter(isfilter);
 		params.setParams(param);
-		String urlstr = getGateway();
-		return params.doGet(urlstr);
+		return params.doGet(getGateway());
 	}
 }

@@ -1,7 +1,6 @@
 package com.mall.ibbg.manager.api;
 
 import com.mall.ibbg.manager.exception.BaseException;
-import com.mall.ibbg.manager.param.ParametersUtils;
 import com.mall.ibbg.manager.param.UserParam;
 
 public class UserAPI {
@@ -10,8 +9,6 @@ public class UserAPI {
 	 * Sends the login parameters by GET to the gateway (the mall.gateway setting) through reqGetAuth.
 	 */
 	public String doLogin(UserParam param) throws BaseException{
-		ParametersUtils params = new ParametersUtils();
-		params.setParams(param);
 		return ApiUtils.reqGetAuth(param);
 	}
 }

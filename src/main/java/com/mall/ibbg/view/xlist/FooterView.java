@@ -18,7 +18,6 @@ public class FooterView {
      */
     public View getView(Context mContext) {
         // With a null parent, the root's layout_ attributes are ignored.
-        View view = View.inflate(mContext, R.layout.xlistview_footer_item, null);
-        return view;
+        return View.inflate(mContext, R.layout.xlistview_footer_item, null);
     }
 }
